@@ -110,6 +110,7 @@ class JRSRequestProcesser {
 		Object o = null;
 		JRParameter params1[] = arg_JasperReport.getParameters();
 		for(int cnt=0; cnt<params1.length; cnt++){
+			if(params1[cnt].isSystemDefined()) continue;
 			o = null;
 			// A value missing from the request is skipped rather than failing, and the parameter
 			// is left out of the map.
