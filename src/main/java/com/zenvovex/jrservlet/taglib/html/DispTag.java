@@ -31,7 +31,7 @@ public class DispTag extends TagSupport {
 	/**
 	 * Escapes the five HTML special characters so a value cannot open markup.
 	 */
-	private static String escapeHtml(String in) {
+	public static String escapeHtml(String in) {
 		StringBuffer sb = new StringBuffer(in.length());
 		for (int i = 0; i < in.length(); i++) {
 			char c = in.charAt(i);
