@@ -1,0 +1,87 @@
+package com.zenvovex.jrservlet.config;
+
+import static org.junit.Assert.*;
+
+import com.zenvovex.jrservlet.TestWebApp;
+
+import java.io.ByteArrayInputStream;
+import java.io.FileInputStream;
+import java.io.InputStream;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.springframework.mock.web.MockServletConfig;
+import org.xml.sax.SAXParseException;
+
+public class XMLParseTest {
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
+	private TestWebApp app;
+
+	@Before
+	public void setUp() throws Exception {
+		app = new TestWebApp(tmp.getRoot());
+	}
+
+	@After
+	public void tearDown() {
+		app.destroy();
+	}
+
+	private DesignConfig load(InputStream in) throws Exception {
+		try {
+			return new XMLParse().XMLLoad(in, new MockServletConfig(app.context));
+		} finally {
+			in.close();
+		}
+	}
+
+	@Test
+	public void savedConfigurationLoadsBackToTheSameSettings() throws Exception {
+		DesignConfig config = app.config;
+		config.setPassword("secret");
+		config.setDataSource("jdbc/jrs");
+		DesignDef def = new DesignDef();
+		def.setUrl("sub/daily.csv");
+		def.setOutType("CSV");
+		def.setDownLoad("ON");
+		def.setDataClass("a.B");
+		config.setDesignDef(def);
+		ImageDef img = new ImageDef();
+		img.setId("logo");
+		img.setDataClass("a.Logo");
+		config.setImageDef(img);
+		config.saveXML();
+
+		DesignConfig loaded = load(new FileInputStream(app.file("WEB-INF/JRSConfig.xml")));
+		assertEquals(config.cnvMapData().keySet(), loaded.cnvMapData().keySet());
+		assertEquals("org.h2.Driver", loaded.getDrivers());
+		assertEquals("secret", loaded.getPassword());
+		assertEquals(5, loaded.getMaxConnect());
+		assertEquals(1, loaded.getMinConnect());
+		assertEquals("jdbc/jrs", loaded.getDataSource());
+		assertEquals("com.zenvovex.jrservlet.sample.Security", loaded.getSecurity());
+		assertEquals(config.getDesignDef().keySet(), loaded.getDesignDef().keySet());
+		DesignDef back = loaded.getDesignDef("sub/daily.csv");
+		assertEquals("CSV", back.getOutType());
+		assertTrue(back.canDownLoad());
+		assertEquals("a.B", back.getDataClass());
+		assertFalse(loaded.getDesignDef("stretch").canDownLoad());
+		assertEquals("a.Logo", loaded.getImageDef("logo").getDataClass());
+	}
+
+	@Test
+	public void documentBreakingTheDtdFails() throws Exception {
+		String xml = "<?xml version=\"1.0\"?>\n<!DOCTYPE JRSConfig PUBLIC \"-//JRSConfig//DTD Config Design//EN\" \"/WEB-INF/dtd/JRSConfig1_6.dtd\">\n"
+				+ "<JRSConfig><control/><designXml><imageDef id=\"a\"/><designDef url=\"b\"/></designXml></JRSConfig>";
+		try {
+			load(new ByteArrayInputStream(xml.getBytes("UTF-8")));
+			fail();
+		} catch (SAXParseException e) {
+			assertTrue(e.getMessage(), e.getMessage().contains("designXml"));
+		}
+	}
+}

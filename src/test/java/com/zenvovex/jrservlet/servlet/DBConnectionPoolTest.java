@@ -1,0 +1,58 @@
+package com.zenvovex.jrservlet.servlet;
+
+import static org.junit.Assert.*;
+
+import com.zenvovex.jrservlet.TestWebApp;
+
+import java.sql.Connection;
+import java.sql.SQLException;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+public class DBConnectionPoolTest {
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
+	private TestWebApp app;
+
+	@Before
+	public void setUp() throws Exception {
+		app = new TestWebApp(tmp.getRoot());
+	}
+
+	@After
+	public void tearDown() {
+		app.destroy();
+	}
+
+	@Test
+	public void handsOutTakesBackAndDestroyReleasesAll() throws Exception {
+		DBConnectionPool pool = DBConnectionPool.getInstance();
+		Connection first = pool.getConnection();
+		Connection second = pool.getConnection();
+		assertNotSame(first, second);
+		// Above minConnect (1) a returned connection is closed; at it, kept for the next caller.
+		pool.releaseConnection(second);
+		assertTrue(second.isClosed());
+		pool.releaseConnection(first);
+		assertSame(first, pool.getConnection());
+		pool.releaseConnection(first);
+		app.destroy();
+		assertTrue(first.isClosed());
+		assertNull(DBConnectionPool.getInstance());
+	}
+
+	@Test
+	public void maxConnectZeroRefuses() throws Exception {
+		app.config.setMaxConnect(0);
+		try {
+			DBConnectionPool.getInstance().getConnection();
+			fail();
+		} catch (SQLException e) {
+			assertEquals("Can not setting connect max=0 ", e.getMessage());
+		}
+	}
+}
