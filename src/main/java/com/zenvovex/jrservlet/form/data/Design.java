@@ -26,15 +26,15 @@ import org.apache.commons.beanutils.BeanUtils;
  */
 public class Design implements FormData,SelectData {
 	/**
-	 * With no url parameter, or one that names no stored design, the form starts empty for a new
-	 * design; otherwise the form fields are filled from the stored DesignDef's bean properties.
+	 * With no url parameter the form starts empty for a new design; otherwise the form fields are
+	 * filled from the stored DesignDef's bean properties.
 	 */
 	public Design(PageContext pageContext)throws IllegalAccessException, InvocationTargetException, NoSuchMethodException{
 		_ServletContext = pageContext.getServletContext();
 		_DesignConfig = (DesignConfig)pageContext.findAttribute(DesignConfig.FIND_KEY);
 		ServletRequest request = pageContext.getRequest();
 		String url =request.getParameter("url");
-		if(url == null || !_DesignConfig.getDesignDef().containsKey(url)){
+		if(url == null){
 			_DesignDef = null;
 			// 初期値
 			_Map = new HashMap();

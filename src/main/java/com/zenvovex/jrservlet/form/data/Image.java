@@ -21,15 +21,15 @@ import org.apache.commons.beanutils.BeanUtils;
  */
 public class Image implements FormData{
 	/**
-	 * With no id parameter, or one that names no stored image, the form starts empty for a new
-	 * image; otherwise it is filled from the stored ImageDef. BeanUtils failures are rethrown as JspException.
+	 * With no id parameter the form starts empty for a new image; otherwise it is filled from the
+	 * stored ImageDef. BeanUtils failures are rethrown as JspException.
 	 */
 	public Image(PageContext pageContext)	throws JspException{
 		_DesignConfig = (DesignConfig)pageContext.findAttribute(DesignConfig.FIND_KEY);
 		try{
 			ServletRequest request = pageContext.getRequest();
 			String id =request.getParameter("id");
-			if(id == null || !_DesignConfig.getImageDef().containsKey(id)){
+			if(id == null){
 				_ImageDef = null;
 				// 初期値
 				_Map = new HashMap();
