@@ -2,15 +2,19 @@ package com.zenvovex.jrservlet;
 
 import com.zenvovex.jrservlet.config.DesignConfig;
 import com.zenvovex.jrservlet.config.DesignDef;
+import com.zenvovex.jrservlet.config.XMLParse;
 import com.zenvovex.jrservlet.servlet.JRServlet;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Iterator;
 import java.util.stream.Stream;
 
+import org.junit.rules.ExternalResource;
+import org.junit.rules.TemporaryFolder;
 import org.springframework.core.io.FileSystemResourceLoader;
 import org.springframework.mock.web.MockHttpServletRequest;
 import org.springframework.mock.web.MockHttpServletResponse;
@@ -21,19 +25,35 @@ import org.springframework.mock.web.MockServletContext;
  * A copy of src/main/webapp (with the test designs of src/test/webapp) in a folder, served by
  * JRServlet through spring-test's mock ServletContext.
  */
-public class TestWebApp {
-	public final File root;
-	public final MockServletContext context;
+public class TestWebApp extends ExternalResource {
+	private final TemporaryFolder _Folder = new TemporaryFolder();
+	public File root;
+	public MockServletContext context;
 	public final JRServlet servlet = new JRServlet();
-	public final DesignConfig config;
+	public DesignConfig config;
 
-	public TestWebApp(File dir) throws Exception {
-		root = dir;
-		copy(new File("src/main/webapp").toPath(), dir.toPath());
-		copy(new File("src/test/webapp").toPath(), dir.toPath());
-		context = new MockServletContext("file:" + dir.getAbsolutePath(), new FileSystemResourceLoader());
+	protected void before() throws Throwable {
+		_Folder.create();
+		root = _Folder.getRoot();
+		copy(new File("src/main/webapp").toPath(), root.toPath());
+		copy(new File("src/test/webapp").toPath(), root.toPath());
+		context = new MockServletContext("file:" + root.getAbsolutePath(), new FileSystemResourceLoader());
 		servlet.init(servletConfig("/WEB-INF/JRSConfig.xml"));
 		config = (DesignConfig) context.getAttribute(DesignConfig.FIND_KEY);
+	}
+
+	/** The pool is a static singleton: released here, between tests. */
+	protected void after() {
+		servlet.destroy();
+		_Folder.delete();
+	}
+
+	public DesignConfig load(InputStream in) throws Exception {
+		try {
+			return new XMLParse().XMLLoad(in, new MockServletConfig(context));
+		} finally {
+			in.close();
+		}
 	}
 
 	public MockServletConfig servletConfig(String configFile) {
@@ -67,10 +87,6 @@ public class TestWebApp {
 
 	public MockHttpServletResponse report(String url) throws Exception {
 		return report(request("GET", "/report", "/" + url));
-	}
-
-	public void destroy() {
-		servlet.destroy();
 	}
 
 	public File file(String path) {

@@ -6,38 +6,14 @@ import com.zenvovex.jrservlet.TestWebApp;
 
 import java.io.ByteArrayInputStream;
 import java.io.FileInputStream;
-import java.io.InputStream;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
-import org.springframework.mock.web.MockServletConfig;
 import org.xml.sax.SAXParseException;
 
 public class XMLParseTest {
 	@Rule
-	public TemporaryFolder tmp = new TemporaryFolder();
-	private TestWebApp app;
-
-	@Before
-	public void setUp() throws Exception {
-		app = new TestWebApp(tmp.getRoot());
-	}
-
-	@After
-	public void tearDown() {
-		app.destroy();
-	}
-
-	private DesignConfig load(InputStream in) throws Exception {
-		try {
-			return new XMLParse().XMLLoad(in, new MockServletConfig(app.context));
-		} finally {
-			in.close();
-		}
-	}
+	public TestWebApp app = new TestWebApp();
 
 	@Test
 	public void savedConfigurationLoadsBackToTheSameSettings() throws Exception {
@@ -56,7 +32,7 @@ public class XMLParseTest {
 		config.setImageDef(img);
 		config.saveXML();
 
-		DesignConfig loaded = load(new FileInputStream(app.file("WEB-INF/JRSConfig.xml")));
+		DesignConfig loaded = app.load(new FileInputStream(app.file("WEB-INF/JRSConfig.xml")));
 		assertEquals(config.cnvMapData().keySet(), loaded.cnvMapData().keySet());
 		assertEquals("org.h2.Driver", loaded.getDrivers());
 		assertEquals("secret", loaded.getPassword());
@@ -78,7 +54,7 @@ public class XMLParseTest {
 		String xml = "<?xml version=\"1.0\"?>\n<!DOCTYPE JRSConfig PUBLIC \"-//JRSConfig//DTD Config Design//EN\" \"/WEB-INF/dtd/JRSConfig1_6.dtd\">\n"
 				+ "<JRSConfig><control/><designXml><imageDef id=\"a\"/><designDef url=\"b\"/></designXml></JRSConfig>";
 		try {
-			load(new ByteArrayInputStream(xml.getBytes("UTF-8")));
+			app.load(new ByteArrayInputStream(xml.getBytes("UTF-8")));
 			fail();
 		} catch (SAXParseException e) {
 			assertTrue(e.getMessage(), e.getMessage().contains("designXml"));

@@ -7,26 +7,12 @@ import com.zenvovex.jrservlet.TestWebApp;
 import java.sql.Connection;
 import java.sql.SQLException;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 
 public class DBConnectionPoolTest {
 	@Rule
-	public TemporaryFolder tmp = new TemporaryFolder();
-	private TestWebApp app;
-
-	@Before
-	public void setUp() throws Exception {
-		app = new TestWebApp(tmp.getRoot());
-	}
-
-	@After
-	public void tearDown() {
-		app.destroy();
-	}
+	public TestWebApp app = new TestWebApp();
 
 	@Test
 	public void handsOutTakesBackAndDestroyReleasesAll() throws Exception {
@@ -40,7 +26,7 @@ public class DBConnectionPoolTest {
 		pool.releaseConnection(first);
 		assertSame(first, pool.getConnection());
 		pool.releaseConnection(first);
-		app.destroy();
+		app.servlet.destroy();
 		assertTrue(first.isClosed());
 		assertNull(DBConnectionPool.getInstance());
 	}

@@ -24,11 +24,8 @@ import net.sf.jasperreports.engine.JRField;
 import net.sf.jasperreports.engine.JRParameter;
 
 import org.h2.jdbcx.JdbcDataSource;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.springframework.mock.jndi.SimpleNamingContextBuilder;
 import org.springframework.mock.web.MockHttpServletRequest;
 import org.springframework.mock.web.MockHttpServletResponse;
@@ -36,18 +33,7 @@ import org.springframework.mock.web.MockHttpSession;
 
 public class JRServletTest {
 	@Rule
-	public TemporaryFolder tmp = new TemporaryFolder();
-	private TestWebApp app;
-
-	@Before
-	public void setUp() throws Exception {
-		app = new TestWebApp(tmp.getRoot());
-	}
-
-	@After
-	public void tearDown() {
-		app.destroy();
-	}
+	public TestWebApp app = new TestWebApp();
 
 	private static String csv(MockHttpServletResponse res) throws Exception {
 		assertEquals(200, res.getStatus());

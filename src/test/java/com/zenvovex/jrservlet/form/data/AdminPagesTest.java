@@ -5,7 +5,6 @@ import static org.junit.Assert.*;
 import com.zenvovex.jrservlet.TestWebApp;
 import com.zenvovex.jrservlet.config.DesignDef;
 import com.zenvovex.jrservlet.config.ImageDef;
-import com.zenvovex.jrservlet.config.XMLParse;
 import com.zenvovex.jrservlet.servlet.DBConnectionPool;
 import com.zenvovex.jrservlet.taglib.core.FormTag;
 import com.zenvovex.jrservlet.taglib.html.DispTag;
@@ -14,7 +13,6 @@ import com.zenvovex.jrservlet.taglib.logic.IterateTag;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.InputStream;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -23,32 +21,17 @@ import java.util.List;
 import javax.servlet.jsp.tagext.IterationTag;
 import javax.servlet.jsp.tagext.Tag;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.springframework.mock.web.MockHttpServletRequest;
 import org.springframework.mock.web.MockHttpServletResponse;
 import org.springframework.mock.web.MockPageContext;
-import org.springframework.mock.web.MockServletConfig;
 
 public class AdminPagesTest {
 	@Rule
-	public TemporaryFolder tmp = new TemporaryFolder();
-	private TestWebApp app;
+	public TestWebApp app = new TestWebApp();
 	private MockPageContext pc;
 	private MockHttpServletResponse res;
-
-	@Before
-	public void setUp() throws Exception {
-		app = new TestWebApp(tmp.getRoot());
-	}
-
-	@After
-	public void tearDown() {
-		app.destroy();
-	}
 
 	/** Runs the page's form tag as the JSP does; the page's own tags run after it. */
 	private int form(String type, MockHttpServletRequest req) throws Exception {
@@ -87,12 +70,7 @@ public class AdminPagesTest {
 	}
 
 	private void assertConfigLoads() throws Exception {
-		InputStream in = new FileInputStream(app.file("WEB-INF/JRSConfig.xml"));
-		try {
-			assertNotNull(new XMLParse().XMLLoad(in, new MockServletConfig(app.context)));
-		} finally {
-			in.close();
-		}
+		assertNotNull(app.load(new FileInputStream(app.file("WEB-INF/JRSConfig.xml"))));
 	}
 
 	private List iterate(String name) throws Exception {
