@@ -9,6 +9,8 @@ import com.zenvovex.jrservlet.interfeces.JRSBeanCollectionDataSource;
 import com.zenvovex.jrservlet.interfeces.JRSDataSource;
 
 import java.io.ByteArrayInputStream;
+import java.io.FileNotFoundException;
+import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Collection;
 import java.util.regex.Matcher;
@@ -159,6 +161,28 @@ public class JRServletTest {
 			fail();
 		} catch (ServletException e) {
 			assertEquals("There is no defined JasperReport= nothing", e.getMessage());
+		}
+	}
+
+	@Test
+	public void missingOrUncompilableDesignFails() throws Exception {
+		app.define("missing", "PDF", null);
+		try {
+			app.report("missing");
+			fail();
+		} catch (ServletException e) {
+			assertTrue(e.getCause() instanceof FileNotFoundException);
+		}
+		String design = new String(Files.readAllBytes(app.file("WEB-INF/design_xml/beans.xml").toPath()), "UTF-8");
+		Files.write(app.file("WEB-INF/design_xml/broken.xml").toPath(),
+				design.replace("$F{name}", "$F{name}.noSuchMethod()").getBytes("UTF-8"));
+		app.define("broken", "PDF", ArrayData.class.getName());
+		try {
+			app.report("broken");
+			fail();
+		} catch (ServletException e) {
+			assertTrue(e.getCause() instanceof JRSCompileException);
+			assertTrue(e.getCause().getMessage().contains("noSuchMethod"));
 		}
 	}
 
