@@ -14,8 +14,8 @@ import javax.servlet.ServletContext;
 public class DesignDef {
 
 	/**
-	 * _OldUrl holds the first URL that was set, so update can rename the design XML file after the
-	 * URL changes.
+	 * _OldUrl holds the first URL that was set since the last update, so update can rename the
+	 * design XML file after the URL changes.
 	 */
 	private String _Url;
 	private String _OldUrl;
@@ -33,7 +33,7 @@ public class DesignDef {
 		// Download mode always answers the generic type whatever _OutType is. Otherwise _OutType
 		// must be set, since null throws NullPointerException, and an unknown value gives "".
 		if (_DownLoad) {
-			return "stream/octet";
+			return "application/octet-stream";
 		} else {
 			if (_OutType.equals("PDF")) {
 				return "application/pdf";
@@ -178,11 +178,14 @@ public class DesignDef {
         // leaves the existing design file untouched. The caller owns input_stream and must close
         // it.
         FileOutputStream fs = new FileOutputStream(new StringBuffer(String.valueOf(sourcefile)).append(".$$").toString());
-        int buff;
-        while ((buff = input_stream.read()) != -1) {
-        	fs.write(buff);
+        try {
+        	int buff;
+        	while ((buff = input_stream.read()) != -1) {
+        		fs.write(buff);
+        	}
+        } finally {
+        	fs.close();
         }
-        fs.close();
         
         FileUtil.rename( new StringBuffer(String.valueOf(sourcefile)).append(".$$").toString(),  sourcefile);
 	}
@@ -198,6 +201,7 @@ public class DesignDef {
 		if ((_OldUrl != null) && (!_Url.equals(_OldUrl))) {
 			FileUtil.rename(servletContext.getRealPath(getDesignXMLFileName(_OldUrl)), servletContext.getRealPath(getDesignXMLFileName()));
 		}
+		_OldUrl = null;
 	}
 	
 	/**

@@ -1,5 +1,6 @@
 package com.zenvovex.jrservlet.config;
 
+import com.zenvovex.jrservlet.taglib.html.DispTag;
 import com.zenvovex.jrservlet.util.FileUtil;
 
 import java.io.File;
@@ -53,8 +54,10 @@ class XMLWritor {
 			doDesignXml(pw);
 
 			pw.println("</JRSConfig>");
-			// Closing flushes the writer, which must happen before the rename.
+			// Closing flushes the writer, which must happen before the rename. PrintWriter hides
+			// write errors, so a failed write leaves the old file in place.
 			pw.close();
+			if (pw.checkError()) throw new IOException(new StringBuffer("Write failed:").append(makefile).toString());
 			FileUtil.rename(makefile.toString(), string);
 		} catch (IOException e) {
 			// IOException is wrapped so saveXML needs no throws clause.
@@ -90,7 +93,8 @@ class XMLWritor {
 	private String getElement(String string_key, String string_value) {
 		String string_init = "";
 		String string_rtn;
-		// A null value yields "", so the attribute is left out and reads back as null.
+		// A null value yields "", so the attribute is left out and reads back as null. The value is
+		// escaped so that &, <, > and quotes read back unchanged.
 		if (string_value == null) {
 			string_rtn = "";
 		} else {
@@ -99,7 +103,7 @@ class XMLWritor {
 					.append(" ")
 					.append(string_key)
 					.append("=\"")
-					.append(string_value)
+					.append(DispTag.escapeHtml(string_value))
 					.append("\" ")
 					.toString();
 		}
@@ -145,13 +149,13 @@ class XMLWritor {
 		// An empty data source is still written, as an empty element.
 		if (_DesignConfig.getDataSource() != null) {
 			pw.print("	<dataSource>");
-			pw.print(_DesignConfig.getDataSource());
+			pw.print(DispTag.escapeHtml(_DesignConfig.getDataSource()));
 			pw.println("</dataSource>");
 		}
 		
 		if (_DesignConfig.getSecurity() != null) {
 			pw.print("	<security>");
-			pw.print(_DesignConfig.getSecurity());
+			pw.print(DispTag.escapeHtml(_DesignConfig.getSecurity()));
 			pw.println("</security>");
 		}
 		pw.println("</control>");

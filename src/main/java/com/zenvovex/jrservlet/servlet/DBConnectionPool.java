@@ -54,6 +54,9 @@ public class DBConnectionPool {
 	}
 		
 	public void releaseConnection(Connection con) {
+		// The same lock as getConnection, whose wait lets this run while a caller waits.
+		String sync = "sync";
+		synchronized(sync) {
 		if (_WaitRoom) {
 			_ConnectionPool.push(con);
 			_ConnectCount--;
@@ -69,6 +72,7 @@ public class DBConnectionPool {
 				_ConnectionPool.push(con);
 			}
 			_ConnectCount--;
+		}
 		}
 	}
 		
@@ -91,7 +95,7 @@ public class DBConnectionPool {
 		    	while (_ConnectionPool.isEmpty()) {
 					_WaitRoom = true;
 	    			try {
-						Thread.sleep(500);
+						sync.wait(500);
 						sleepCnt++;
 						
 						if (sleepCnt > 120) {
@@ -99,6 +103,8 @@ public class DBConnectionPool {
 							
 						}
 					} catch (InterruptedException e) {
+						Thread.currentThread().interrupt();
+						throw new SQLException("Interrupted while waiting for a connection");
 					}
 	    		}
 	    	}catch(NullPointerException e){

@@ -124,12 +124,12 @@ class JRSRequestProcesser {
 				params.put(params1[cnt].getName(), o);
 			}
 			// Subreport parameters are resolved as report ids from the design config
-			if(params1[cnt].getValueClass().isAssignableFrom(JasperReport.class)){
+			if(JasperReport.class.isAssignableFrom(params1[cnt].getValueClass())){
 				params.put(params1[cnt].getName(), getJasperReport(params1[cnt].getName()));
 				params1[cnt].getName();
 			}
 			// Image parameters are resolved as image ids from the design config
-			if(params1[cnt].getValueClass().isAssignableFrom(Image.class)){
+			if(Image.class.isAssignableFrom(params1[cnt].getValueClass())){
 				params.put(params1[cnt].getName(), getImage(req,res,params1[cnt].getName()));
 			}
 		}

@@ -56,8 +56,9 @@ public class ViewerServlet extends HttpServlet {
 			
 			//コンテンツタイプを設定
 			response.setContentType("text/html; charset=MS932");
-			response.setContentLength(buff.length());
-			response.getOutputStream().print(buff);
+			byte[] bytes = buff.getBytes("MS932");
+			response.setContentLength(bytes.length);
+			response.getOutputStream().write(bytes);
 			response.getOutputStream().flush();
 		} catch(JRException e) {
 			// Report export failures reach the container as a ServletException.

@@ -5,7 +5,9 @@ import static org.junit.Assert.*;
 import com.zenvovex.jrservlet.TestWebApp;
 
 import java.io.ByteArrayInputStream;
+import java.io.File;
 import java.io.FileInputStream;
+import java.nio.file.Files;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -18,8 +20,8 @@ public class XMLParseTest {
 	@Test
 	public void savedConfigurationLoadsBackToTheSameSettings() throws Exception {
 		DesignConfig config = app.config;
-		config.setPassword("secret");
-		config.setDataSource("jdbc/jrs");
+		config.setPassword("s&e\"c<r>e't");
+		config.setDataSource("jdbc/j&rs");
 		DesignDef def = new DesignDef();
 		def.setUrl("sub/daily.csv");
 		def.setOutType("CSV");
@@ -35,10 +37,10 @@ public class XMLParseTest {
 		DesignConfig loaded = app.load(new FileInputStream(app.file("WEB-INF/JRSConfig.xml")));
 		assertEquals(config.cnvMapData().keySet(), loaded.cnvMapData().keySet());
 		assertEquals("org.h2.Driver", loaded.getDrivers());
-		assertEquals("secret", loaded.getPassword());
+		assertEquals("s&e\"c<r>e't", loaded.getPassword());
 		assertEquals(5, loaded.getMaxConnect());
 		assertEquals(1, loaded.getMinConnect());
-		assertEquals("jdbc/jrs", loaded.getDataSource());
+		assertEquals("jdbc/j&rs", loaded.getDataSource());
 		assertEquals("com.zenvovex.jrservlet.sample.Security", loaded.getSecurity());
 		assertEquals(config.getDesignDef().keySet(), loaded.getDesignDef().keySet());
 		DesignDef back = loaded.getDesignDef("sub/daily.csv");
@@ -47,6 +49,20 @@ public class XMLParseTest {
 		assertEquals("a.B", back.getDataClass());
 		assertFalse(loaded.getDesignDef("stretch").canDownLoad());
 		assertEquals("a.Logo", loaded.getImageDef("logo").getDataClass());
+	}
+
+	@Test
+	public void failedWriteKeepsTheSavedConfiguration() throws Exception {
+		File file = app.file("WEB-INF/JRSConfig.xml");
+		byte[] saved = Files.readAllBytes(file.toPath());
+		Files.createSymbolicLink(new File(file + ".$$").toPath(), new File("/dev/full").toPath());
+		try {
+			app.config.saveXML();
+			fail();
+		} catch (RuntimeException e) {
+			assertTrue(e.getMessage().contains("Write failed"));
+		}
+		assertArrayEquals(saved, Files.readAllBytes(file.toPath()));
 	}
 
 	@Test

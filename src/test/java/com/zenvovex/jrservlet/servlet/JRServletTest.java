@@ -64,7 +64,7 @@ public class JRServletTest {
 		assertEquals("attachment;filename=\"duke.pdf\"", res.getHeader("Content-Disposition"));
 		assertTrue(res.getContentAsString().startsWith("%PDF"));
 		app.config.getDesignDef("duke.pdf").setDownLoad("ON");
-		assertEquals("stream/octet", app.report("duke.pdf").getContentType());
+		assertEquals("application/octet-stream", app.report("duke.pdf").getContentType());
 	}
 
 	@Test
@@ -152,6 +152,15 @@ public class JRServletTest {
 		res = new MockHttpServletResponse();
 		viewer.service(app.request("GET", "/view", "/stretch"), res);
 		assertEquals(400, res.getStatus());
+
+		app.define("params", "VIEW", null);
+		req = app.request("GET", "/report", "/params");
+		req.addParameter("title", "日本語の帳票");
+		app.report(req);
+		res = new MockHttpServletResponse();
+		viewer.service(req, res);
+		assertTrue(new String(res.getContentAsByteArray(), "MS932").contains("日本語の帳票"));
+		assertEquals(res.getContentAsByteArray().length, res.getContentLength());
 	}
 
 	@Test
@@ -268,9 +277,11 @@ public class JRServletTest {
 		app.define("params", "XML", null);
 		MockHttpServletRequest req = app.request("GET", "/report", "/params");
 		req.addParameter("title", "fromParameter");
+		req.addParameter("note", "anObject");
 		req.setAttribute("title", "fromAttribute");
 		String xml = app.report(req).getContentAsString();
 		assertTrue(xml.contains("fromParameter"));
+		assertTrue(xml.contains("anObject"));
 		assertTrue(xml.contains("Record 1:"));
 		assertTrue(xml.contains("<image"));
 		assertFalse(xml.contains(JRParameter.JASPER_REPORT));

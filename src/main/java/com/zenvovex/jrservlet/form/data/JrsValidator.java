@@ -45,14 +45,13 @@ public class JrsValidator extends Validator{
 
 	/**
 	 * 数字チェック <br>
-	 * [^0-9_]と一致するを除外する
+	 * [^0-9]と一致するを除外する
 	 * @param val  string
 	 * @return 不正文字列 True
 	 */
 	public static boolean CheckDigit(String val) {
-		// Underscore is accepted along with digits.
 		if(val==null) return false;
-		return checkFomat(val,"[^0-9_]");
+		return checkFomat(val,"[^0-9]");
 	}
 
 }

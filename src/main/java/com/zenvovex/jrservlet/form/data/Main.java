@@ -87,7 +87,7 @@ public class Main implements FormData{
 		String dataSource = (String)_Map.get("dataSource");
 		//dataSourceが指定されているときはJDBC系のチェックは行わない
 		if(dataSource == null){
-			if((isJDBCEmpty !=true)){
+			if((isJDBCEmpty !=true) || (isURLEmpty !=true)){
 				if((isJDBCEmpty !=true) && (isURLEmpty !=true)){
 					if(isMaxConnect){
 						valError.setMsg("最大コネクト数を指定して下さい");

@@ -13,15 +13,15 @@ import javax.servlet.jsp.tagext.TagSupport;
  */
 public class DispTag extends TagSupport {
 	/**
-	 * Writes the escaped form value for this tag's id, or nothing when it is null. Form data must
-	 * already be set through DataManager on this page.
+	 * Writes the escaped form value for this tag's id, through toString when it is not a String, or
+	 * nothing when it is null. Form data must already be set through DataManager on this page.
 	 */
 	public int doStartTag() throws JspException {
 		//構築されたデータ構成を取得
 		FormData formData = (FormData)DataManager.getFormData(pageContext);
-		String value = (String)formData.getData(getId());
+		Object value = formData.getData(getId());
 		try {
-			pageContext.getOut().print((value == null ? "" : escapeHtml(value)));
+			pageContext.getOut().print((value == null ? "" : escapeHtml(value.toString())));
 		} catch (IOException e) {
 			throw new JspException(e);
 		}

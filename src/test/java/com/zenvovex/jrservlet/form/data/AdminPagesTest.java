@@ -6,6 +6,7 @@ import com.zenvovex.jrservlet.TestWebApp;
 import com.zenvovex.jrservlet.config.DesignDef;
 import com.zenvovex.jrservlet.config.ImageDef;
 import com.zenvovex.jrservlet.servlet.DBConnectionPool;
+import com.zenvovex.jrservlet.taglib.core.DataManager;
 import com.zenvovex.jrservlet.taglib.core.FormTag;
 import com.zenvovex.jrservlet.taglib.html.DispTag;
 import com.zenvovex.jrservlet.taglib.html.SelectTag;
@@ -97,6 +98,13 @@ public class AdminPagesTest {
 		disp.setId("drivers");
 		disp.doStartTag();
 		assertEquals("org.h2.Driver", out());
+		DataManager.setFormData(pc, new Index(pc) {
+			public Object getData(String key) {
+				return new Integer(7);
+			}
+		});
+		disp.doStartTag();
+		assertEquals("org.h2.Driver7", out());
 		assertEquals(Arrays.asList(new String[] { "chart", "duke.pdf", "stretch", "tables.xls" }), iterate("desigin"));
 		assertEquals(Arrays.asList(new String[] { "duke" }), iterate("image"));
 	}
@@ -156,11 +164,15 @@ public class AdminPagesTest {
 		assertNull(app.config.getDesignDef("rep/daily.csv"));
 		assertFalse(app.config.getDesignDef("rep/monthly.csv").canDownLoad());
 		assertTrue(config().contains("<designDef url=\"rep/monthly.csv\"  outType=\"CSV\" />"));
-
-		form("Design", post("url", "rep/monthly.csv", "url", "rep/monthly.csv", "DEL", "削除"));
+		assertEquals(Tag.SKIP_BODY, form("Design", post("url", "rep/monthly.csv", "url", "rep/weekly.csv", "outType", "CSV")));
 		assertFalse(newFile.exists());
-		assertNull(app.config.getDesignDef("rep/monthly.csv"));
-		assertFalse(config().contains("monthly"));
+		newFile = app.file("WEB-INF/design_xml/rep/weekly.csv.xml");
+		assertTrue(newFile.exists());
+
+		form("Design", post("url", "rep/weekly.csv", "url", "rep/weekly.csv", "DEL", "削除"));
+		assertFalse(newFile.exists());
+		assertNull(app.config.getDesignDef("rep/weekly.csv"));
+		assertFalse(config().contains("weekly"));
 		assertConfigLoads();
 	}
 
