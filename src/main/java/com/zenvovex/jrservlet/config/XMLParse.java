@@ -68,80 +68,75 @@ public class XMLParse implements ErrorHandler {
 	public DesignConfig XMLLoad(InputStream input_stream, ServletConfig servlet_config)
 		throws Exception {
 
-		try {
-			// The Xerces driver is set only when no SAX driver is chosen yet. This is a JVM-wide
-			// system property.
-			if(System.getProperty("org.xml.sax.driver") == null){
-				System.setProperty("org.xml.sax.driver",
-					"org.apache.xerces.parsers.SAXParser");
-			}
-			XMLReader reader = XMLReaderFactory.createXMLReader();
-			// Validation is switched on both here and in the digester so the DTD is enforced.
-			reader.setFeature("http://xml.org/sax/features/validation", true);
-			JRSDigester digester = new JRSDigester(reader, servlet_config);
-
-			digester.setValidating(true);
-			// XMLParse sits at the bottom of the stack, so the JRSConfig rule calls
-			// setDesignConfig on it.
-			digester.push(this);
-			digester.setErrorHandler(this);
-			digester.setValidating(true);
-			
-			/*
-			 * JSRConfig ===========================================
-			 */
-			digester.addObjectCreate(
-				"JRSConfig",
-				DesignConfig.class.getName());
-			digester.addSetNext(
-				"JRSConfig",
-				"setDesignConfig",
-				DesignConfig.class.getName());
-
-			/*
-			 * JRSConfig/control ===================================
-			 */
-			digester.addSetProperties("JRSConfig/control/jdbc");
-			// The jdbc attributes map by name onto DesignConfig setters. With a zero count,
-			// dataSource and security take their element body text.
-			digester.addCallMethod(
-				"JRSConfig/control/dataSource",
-				"setDataSource",
-				0);
-			digester.addCallMethod(
-				"JRSConfig/control/security",
-				"setSecurity",
-				0);
-
-			/*
-			 * JRSConfig/designXml =================================
-			 */
-			digester.addObjectCreate(
-				"JRSConfig/designXml/designDef",
-				DesignDef.class.getName());
-			// The url, outType, downLoad and dataClass attributes go to the DesignDef setters
-			// before the object is added with setDesignDef.
-			digester.addSetProperties("JRSConfig/designXml/designDef");
-			digester.addSetNext(
-				"JRSConfig/designXml/designDef",
-				"setDesignDef",
-				DesignDef.class.getName());
-
-			digester.addObjectCreate(
-				"JRSConfig/designXml/imageDef",
-				ImageDef.class.getName());
-			digester.addSetProperties("JRSConfig/designXml/imageDef");
-			digester.addSetNext(
-				"JRSConfig/designXml/imageDef",
-				"setImageDef",
-				ImageDef.class.getName());
-
-			// ============================================================
-			digester.parse(input_stream);
-
-		} catch (Exception e) {
-			throw e;
+		// The Xerces driver is set only when no SAX driver is chosen yet. This is a JVM-wide
+		// system property.
+		if(System.getProperty("org.xml.sax.driver") == null){
+			System.setProperty("org.xml.sax.driver",
+				"org.apache.xerces.parsers.SAXParser");
 		}
+		XMLReader reader = XMLReaderFactory.createXMLReader();
+		// Validation is switched on both here and in the digester so the DTD is enforced.
+		reader.setFeature("http://xml.org/sax/features/validation", true);
+		JRSDigester digester = new JRSDigester(reader, servlet_config);
+
+		digester.setValidating(true);
+		// XMLParse sits at the bottom of the stack, so the JRSConfig rule calls
+		// setDesignConfig on it.
+		digester.push(this);
+		digester.setErrorHandler(this);
+		
+		/*
+		 * JSRConfig ===========================================
+		 */
+		digester.addObjectCreate(
+			"JRSConfig",
+			DesignConfig.class.getName());
+		digester.addSetNext(
+			"JRSConfig",
+			"setDesignConfig",
+			DesignConfig.class.getName());
+
+		/*
+		 * JRSConfig/control ===================================
+		 */
+		digester.addSetProperties("JRSConfig/control/jdbc");
+		// The jdbc attributes map by name onto DesignConfig setters. With a zero count,
+		// dataSource and security take their element body text.
+		digester.addCallMethod(
+			"JRSConfig/control/dataSource",
+			"setDataSource",
+			0);
+		digester.addCallMethod(
+			"JRSConfig/control/security",
+			"setSecurity",
+			0);
+
+		/*
+		 * JRSConfig/designXml =================================
+		 */
+		digester.addObjectCreate(
+			"JRSConfig/designXml/designDef",
+			DesignDef.class.getName());
+		// The url, outType, downLoad and dataClass attributes go to the DesignDef setters
+		// before the object is added with setDesignDef.
+		digester.addSetProperties("JRSConfig/designXml/designDef");
+		digester.addSetNext(
+			"JRSConfig/designXml/designDef",
+			"setDesignDef",
+			DesignDef.class.getName());
+
+		digester.addObjectCreate(
+			"JRSConfig/designXml/imageDef",
+			ImageDef.class.getName());
+		digester.addSetProperties("JRSConfig/designXml/imageDef");
+		digester.addSetNext(
+			"JRSConfig/designXml/imageDef",
+			"setImageDef",
+			ImageDef.class.getName());
+
+		// ============================================================
+		digester.parse(input_stream);
+
 		
 		// Warnings, errors and fatal errors all land in errors, so any one of them fails the load.
 		// Each is logged and only the last is thrown.

@@ -107,8 +107,6 @@ public class DBConnectionPool {
 						throw new SQLException("Interrupted while waiting for a connection");
 					}
 	    		}
-	    	}catch(NullPointerException e){
-	    		throw e;
 	    	}finally{
 				_WaitRoom =false;
 	    	}
