@@ -108,29 +108,28 @@ class JRSRequestProcesser {
 	throws Exception {
 		Map params = new HashMap();
 		Object o = null;
-		JRParameter params1[] = arg_JasperReport.getParameters();
-		for(int cnt=0; cnt<params1.length; cnt++){
-			if(params1[cnt].isSystemDefined()) continue;
+		JRParameter reportParameters[] = arg_JasperReport.getParameters();
+		for(int cnt=0; cnt<reportParameters.length; cnt++){
+			if(reportParameters[cnt].isSystemDefined()) continue;
 			o = null;
 			// A value missing from the request is skipped rather than failing, and the parameter
 			// is left out of the map.
 			try {
-				o = getValue(req,params1[cnt].getName());
+				o = getValue(req,reportParameters[cnt].getName());
 			} catch(ServletException e){
 			}
 			// Subreport and image parameters are put after this, so they replace any request value
 			// of the same name.
 			if(o!=null){
-				params.put(params1[cnt].getName(), o);
+				params.put(reportParameters[cnt].getName(), o);
 			}
 			// Subreport parameters are resolved as report ids from the design config
-			if(JasperReport.class.isAssignableFrom(params1[cnt].getValueClass())){
-				params.put(params1[cnt].getName(), getJasperReport(params1[cnt].getName()));
-				params1[cnt].getName();
+			if(JasperReport.class.isAssignableFrom(reportParameters[cnt].getValueClass())){
+				params.put(reportParameters[cnt].getName(), getJasperReport(reportParameters[cnt].getName()));
 			}
 			// Image parameters are resolved as image ids from the design config
-			if(Image.class.isAssignableFrom(params1[cnt].getValueClass())){
-				params.put(params1[cnt].getName(), getImage(req,res,params1[cnt].getName()));
+			if(Image.class.isAssignableFrom(reportParameters[cnt].getValueClass())){
+				params.put(reportParameters[cnt].getName(), getImage(req,res,reportParameters[cnt].getName()));
 			}
 		}
 
@@ -154,8 +153,6 @@ class JRSRequestProcesser {
 					ctx.lookup(new StringBuffer("java:comp/env/").append(_DesignConfig.getDataSource()).toString());
 					conn = ds.getConnection();
 					jasperPrint = net.sf.jasperreports.engine.JasperFillManager.fillReport(arg_JasperReport,params,conn);
-				}catch(Exception e){
-					throw e;
 				}finally{
 					// Closed in finally so the connection goes back even when filling fails.
 					if(conn!=null) conn.close();
@@ -167,8 +164,6 @@ class JRSRequestProcesser {
 				try {
 					conn = _ConnectionPool.getConnection();
 					jasperPrint = net.sf.jasperreports.engine.JasperFillManager.fillReport(arg_JasperReport,params,conn);
-				}catch(Exception e){
-					throw e;
 				}finally{
 				// Handed back to the pool instead of closed, so the pool can reuse it.
 				if(conn!=null) _ConnectionPool.releaseConnection(conn);
