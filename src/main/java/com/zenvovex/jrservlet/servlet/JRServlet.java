@@ -36,10 +36,9 @@ public class JRServlet extends HttpServlet {
             // The "config" init parameter is a path inside the web application. It is read as a
             // resource stream rather than a file.
             String fileName = this.getInitParameter("config");
-            InputStream i1 = null;
-            i1 = this.getServletContext().getResourceAsStream(fileName);
+            InputStream configStream = this.getServletContext().getResourceAsStream(fileName);
 
-            if (i1 == null) {
+            if (configStream == null) {
                 SAXException e =  new SAXException(new StringBuffer("File Not Found:").append(fileName).toString());
                 log.error(e.getMessage(),e);
                 // A missing file makes init fail, so the servlet is not put into service without a
@@ -47,7 +46,7 @@ public class JRServlet extends HttpServlet {
                 throw e;
             }
             XMLParse xmlLoad = new XMLParse();
-            this._DesignConfig = xmlLoad.XMLLoad(i1,cfg);
+            this._DesignConfig = xmlLoad.XMLLoad(configStream,cfg);
             this._DesignConfig.setXMLFileName(this.getServletContext().getRealPath(fileName) );
             // Published in the servlet context under DesignConfig.FIND_KEY so other servlets can
             // share it.
