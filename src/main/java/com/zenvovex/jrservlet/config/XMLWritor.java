@@ -71,11 +71,10 @@ class XMLWritor {
 	 * @return
 	 */
 	private String getElement(String string_key, int int_value) {
-		String string_init = "";
 		// For example, ("maxConnect", 5) gives ` maxConnect="5" `. The key may carry leading tabs
 		// for indentation.
 		String string_rtn =
-			new StringBuffer(string_init)
+			new StringBuffer()
 				.append(" ")
 				.append(string_key)
 				.append("=\"")
@@ -91,7 +90,6 @@ class XMLWritor {
 	 * @return
 	 */
 	private String getElement(String string_key, String string_value) {
-		String string_init = "";
 		String string_rtn;
 		// A null value yields "", so the attribute is left out and reads back as null. The value is
 		// escaped so that &, <, > and quotes read back unchanged.
@@ -99,7 +97,7 @@ class XMLWritor {
 			string_rtn = "";
 		} else {
 			string_rtn =
-				new StringBuffer(string_init)
+				new StringBuffer()
 					.append(" ")
 					.append(string_key)
 					.append("=\"")

@@ -108,7 +108,7 @@ public class Main implements FormData{
 							 (String)_Map.get("password")).close();
 						} catch (ClassNotFoundException e) {
 							StringBuffer sb = new StringBuffer();
-							sb.append("Driverが見つかりません。").append((String)_Map.get("drivers"));
+							sb.append("Driverが見つかりません。").append(_Map.get("drivers"));
 							valError.setMsg(sb.toString());
 						} catch (SQLException e) {
 							StringBuffer sb = new StringBuffer();

@@ -36,8 +36,7 @@ public class Upload implements FormData{
 	 * No field is echoed back; every key yields an empty string.
 	 */
 	public Object getData(String key){
-		String wk = "";
-		return wk;
+		return "";
 	}
 
 	public void setData(HttpServletRequest request) throws JspException {
